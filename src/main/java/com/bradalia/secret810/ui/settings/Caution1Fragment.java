@@ -1,0 +1,21 @@
+package com.bradalia.secret810.ui.settings;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bradalia.secret810.R;
+
+/**
+ * First caution page, at pager position 0 in CautionActivity; it only inflates fragment_caution1.
+ */
+public class Caution1Fragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_caution1, container, false);
+        return view;
+    }
+}

@@ -489,6 +489,7 @@ public class MainActivity extends Activity_ {
         // 재생 버튼
         // ==========================
         flBluetooth = (FrameLayout) findViewById(R.id.flBluetooth);    // 블루투스 버튼 터치 행동 가시성
+        flBluetooth.setOnClickListener(onBluetoothClickListener);
         ivBluetooth = (ImageView) findViewById(R.id.ivBluetooth);      // 블루투스 버튼 리소스
 
         flMusic = (FrameLayout) findViewById(R.id.flMusic);    // 배경음 버튼 터치 행동 가시성

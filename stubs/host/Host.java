@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,6 +87,8 @@ public class Host
     public Host(PrintStream out) throws Exception
     {
         this.out = out;
+        // A fresh phone: the support library keeps its broadcast manager in a static field.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Intent bind = new Intent(app, UartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
@@ -92,17 +96,25 @@ public class Host
         device = new Stimulator(adapter, out);
         bluetoothOn = adapter.isEnabled();
 
-        if (server == null)
+        // Fresh stand-ins for each run, on the same ports.
+        if (server != null)
         {
-            server = new AppServer();
-            store = new StorePage();
+            server.stop();
+            store.stop();
+        }
+        server = new AppServer();
+        server.out = out;
+        store = new StorePage();
+        store.versions.put(app.getPackageName(), "1.00");
+        if (mail == null)
+        {
             mail = new GreenMail(ServerSetupTest.SMTP);
             mail.start();
         }
-        server.out = out;
-        store.versions.clear();
-        store.versions.put(app.getPackageName(), "1.00");
-        mail.purgeEmailFromAllMailboxes();
+        else
+        {
+            mail.reset();
+        }
         mail.setUser(app.getString(R.string.crash_log_sender_id), app.getString(R.string.crash_log_sender_id),
                 app.getString(R.string.crash_log_sender_password));
         System.setProperty("market.url", StorePage.URL);
@@ -218,10 +230,21 @@ public class Host
         shadowOf(Looper.getMainLooper()).idleFor(STEP, TimeUnit.MILLISECONDS);
         bluetooth();
         device.tick();
+        frame();
         started();
         permissions();
         finished();
         shown();
+    }
+
+    /** The screen's refresh: draws the top screen, which moves what animates by scrolling (the drawer). */
+    private void frame()
+    {
+        Activity top = top();
+        if (top != null && top.getWindow() != null)
+        {
+            top.getWindow().getDecorView().draw(new Canvas());
+        }
     }
 
     private void bluetooth()

@@ -133,8 +133,13 @@ public class Stimulator
         }
         shadowOf(g).addDiscoverableService(service);
 
+        // The shadow keeps one gatt per device, so a reconnection finds the last link on it.
         app = shadowOf(g).getGattCallback();
-        shadowOf(g).setGattCallback(new BluetoothGattCallback()
+        while (app instanceof Link)
+        {
+            app = ((Link) app).app;
+        }
+        shadowOf(g).setGattCallback(new Link(app)
         {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState)
@@ -171,6 +176,17 @@ public class Stimulator
         });
         log("connection accepted");
         main.post(() -> shadowOf(g).notifyConnection(ADDRESS));
+    }
+
+    /** Sees the app's GATT traffic on the way to its callback. */
+    private static class Link extends BluetoothGattCallback
+    {
+        final BluetoothGattCallback app;
+
+        Link(BluetoothGattCallback app)
+        {
+            this.app = app;
+        }
     }
 
     private void command(byte[] value)

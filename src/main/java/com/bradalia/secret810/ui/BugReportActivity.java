@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.common.Android;
 import com.bradalia.secret810.common.GMailSender;
 import com.bradalia.secret810.common.Toast;
+import com.bradalia.secret810.http.api.Crash;
+import com.bradalia.secret810.http.json.JSCrashReq;
 
 public class BugReportActivity extends Activity
 {
@@ -28,6 +31,7 @@ public class BugReportActivity extends Activity
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new Crash(getApplicationContext()).send(null, new JSCrashReq(Android.getType(), Android.getVersion(), Android.getDevice(), "crash", stack_trace));
                 // Mail is sent on its own thread because it does network I/O.
                 new Thread(new Runnable() {
                     @Override

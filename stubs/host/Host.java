@@ -105,6 +105,7 @@ public class Host
         server = new AppServer();
         server.out = out;
         store = new StorePage();
+        store.out = out;
         store.versions.put(app.getPackageName(), "1.00");
         if (mail == null)
         {

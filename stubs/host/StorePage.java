@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -20,6 +21,9 @@ public class StorePage
 
     /** Package name to the version its page shows. */
     public final Map<String, String> versions = new HashMap<>();
+
+    /** Where it prints what it is asked; null for none. */
+    public PrintStream out = null;
 
     private final HttpServer server;
 
@@ -42,6 +46,10 @@ public class StorePage
         byte[] page = ("<html><body><h1>" + query + "</h1>"
                 + (version != null ? "<div itemprop=\"softwareVersion\"> " + version + " </div>" : "")
                 + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        if (out != null)
+        {
+            out.println("store: GET details?" + query + " -> " + (version != null ? version : "404"));
+        }
         ex.sendResponseHeaders(version != null ? 200 : 404, page.length);
         try (OutputStream os = ex.getResponseBody())
         {

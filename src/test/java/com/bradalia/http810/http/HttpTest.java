@@ -106,6 +106,8 @@ public class HttpTest
             {
             }
         }
+        // Http_ asks to close each connection.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody())
         {
@@ -131,7 +133,7 @@ public class HttpTest
             http.putHeader("X-Custom", m);
             http.putBody(json);
             E_HTTP_ERROR error = m.equals("POST") ? http.post() : m.equals("PUT") ? http.put() : http.delete();
-            assertEquals(E_HTTP_ERROR.SUCCEED, error);
+            assertEquals(m, E_HTTP_ERROR.SUCCEED, error);
             assertEquals(m, method);
             assertEquals(m, custom);
             assertEquals("application/json;charset=UTF-8", contentType);
@@ -149,6 +151,7 @@ public class HttpTest
     public void multipartSendsTextAndFileParts() throws Exception
     {
         File file = File.createTempFile("part", ".bin");
+        file.deleteOnExit();
         Files.write(file.toPath(), new byte[]{1, 2, 3, 0, 4});
         Http_ http = http("/echo");
         http.putMultipart("{\"a\":1}");
@@ -168,6 +171,7 @@ public class HttpTest
     public void downloadToFileReportsProgress() throws Exception
     {
         File out = File.createTempFile("download", ".txt");
+        out.deleteOnExit();
         List<int[]> progress = new CopyOnWriteArrayList<>();
         Http_ http = http("/large");
         http.putOutFile(out);

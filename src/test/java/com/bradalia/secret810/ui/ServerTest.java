@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app's server and the store page: update check at the menu, crash post, store version. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,9 @@ public class ServerTest
 
         // An answer that is no JSON.
         HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", AppServer.PORT), 0);
+        AtomicInteger asked = new AtomicInteger();
         garbage.createContext("/", ex -> {
+            asked.incrementAndGet();
             byte[] page = "<html>maintenance</html>".getBytes();
             ex.sendResponseHeaders(200, page.length);
             ex.getResponseBody().write(page);
@@ -142,6 +145,7 @@ public class ServerTest
         try
         {
             open(MenuActivity.class, null);
+            assertTrue(host.runUntil(10000, () -> asked.get() > 0));
             host.run(1000);
         }
         finally

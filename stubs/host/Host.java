@@ -106,7 +106,7 @@ public class Host
         server.out = out;
         store = new StorePage();
         store.out = out;
-        store.versions.put(app.getPackageName(), "1.00");
+        store.versions.put(app.getPackageName(), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         if (mail == null)
         {
             mail = new GreenMail(ServerSetupTest.SMTP);

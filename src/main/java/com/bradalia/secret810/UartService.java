@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 
 import java.util.UUID;
 
@@ -25,8 +24,6 @@ import java.util.UUID;
  */
 public class UartService extends Service
 {
-    private final static String tag = UartService.class.getSimpleName();
-
     public final static String ACTION_GATT_CONNECTED = "com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED";
     public final static String ACTION_GATT_DISCONNECTED = "com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED";
     public final static String ACTION_GATT_SERVICES_DISCOVERED = "com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED";
@@ -73,7 +70,7 @@ public class UartService extends Service
             if (newState == BluetoothProfile.STATE_CONNECTED)
             {
                 broadcast(ACTION_GATT_CONNECTED);
-                Log.i(tag, "Connected; discovering services: " + gatt.discoverServices());
+                gatt.discoverServices();
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED)
             {
@@ -187,6 +184,6 @@ public class UartService extends Service
             return;
         }
         rx.setValue(value);
-        Log.d(tag, "write RX: " + bluetoothGatt.writeCharacteristic(rx));
+        bluetoothGatt.writeCharacteristic(rx);
     }
 }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
@@ -344,7 +346,7 @@ public class Host
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs())
         {
-            if (!seenDialogs.contains(dialog))
+            if (!seenDialogs.contains(dialog) && owned(dialog))
             {
                 seenDialogs.add(dialog);
                 TextView content = dialog.findViewById(R.id.tvContent);
@@ -355,11 +357,36 @@ public class Host
         }
     }
 
-    /** The dialog on top, if one is showing. */
+    /** The dialog on top, if one of this run's screens shows it. */
     public Dialog dialog()
     {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (dialog != null && dialog.isShowing()) ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+        {
+            if (shown.get(i).isShowing() && owned(shown.get(i)))
+            {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether one of this run's screens shows the dialog (a late answer can reach an earlier run's screen). */
+    private boolean owned(Dialog dialog)
+    {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity))
+        {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        for (Screen screen : stack)
+        {
+            if (screen.controller.get() == context)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The view of that id name on the showing dialog, else on the top screen. */

@@ -36,6 +36,8 @@ public class CrashMailTest
         Host host = open(new Intent().putExtra("stack_trace", "java.lang.NullPointerException\n\tat Main.run"));
         host.tap("btOk");
         assertTrue(host.runUntil(20000, () -> !host.toasts.isEmpty()));
+        // The same tap posts the report; let it arrive before the next test.
+        host.runUntil(10000, () -> !host.server().crashes.isEmpty());
 
         MimeMessage[] mails = host.mail().getReceivedMessages();
         assertEquals(1, mails.length);

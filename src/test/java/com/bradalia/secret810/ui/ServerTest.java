@@ -92,6 +92,8 @@ public class ServerTest
         open(BugReportActivity.class, new Intent().putExtra("stack_trace", "java.lang.IllegalStateException: boom"));
         host.tap("btOk");
         assertTrue(host.runUntil(10000, () -> !host.server().crashes.isEmpty()));
+        // The same tap mails the report; let it go before the next test.
+        host.runUntil(20000, () -> !host.toasts.isEmpty());
 
         JsonObject report = host.server().crashes.get(0);
         assertEquals("java.lang.IllegalStateException: boom", report.get("stack_trace").getAsString());

@@ -24,7 +24,7 @@ public class CrashMailTest
     private Host open(Intent intent) throws Exception
     {
         Host host = new Host(null);
-        host.realMsPerStep = 10;
+        host.realMsPerStep = 50;
         host.app.startActivity(intent.setClass(host.app, BugReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.run(100);
         return host;

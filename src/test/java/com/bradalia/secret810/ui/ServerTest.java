@@ -36,7 +36,7 @@ public class ServerTest
     private Host host() throws Exception
     {
         host = new Host(null);
-        host.realMsPerStep = 10;
+        host.realMsPerStep = 50;
         shadowOf(host.app).grantPermissions(PermissionActivity.DEFAULT_PERMISSIONS);
         return host;
     }

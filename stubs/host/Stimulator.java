@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.bradalia.secret810.MITechDeviceCtrler;
 import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.UartService;
 
@@ -191,7 +192,7 @@ public class Stimulator
 
     private void command(byte[] value)
     {
-        String hex = hex(value);
+        String hex = MITechDeviceCtrler.byteArrayToHex(value);
         received.add(hex);
         log("received " + hex);
         switch (hex)
@@ -238,21 +239,11 @@ public class Stimulator
         main.post(() -> {
             if (g != null && g == gatt && notifying)
             {
-                log("sent " + hex(packet));
+                log("sent " + MITechDeviceCtrler.byteArrayToHex(packet));
                 tx.setValue(packet);
                 app.onCharacteristicChanged(g, tx, packet);
             }
         });
-    }
-
-    private static String hex(byte[] value)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : value)
-        {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     private void log(String s)

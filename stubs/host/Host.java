@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -41,15 +42,16 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, the phone around the app, on Robolectric: answers permission requests (allow,
- * unless told to refuse), gives ShadowMediaPlayer its media info, hands the bound UartService's
- * binder over, sends the Bluetooth adapter's state broadcasts, takes each activity the app starts
- * and creates it, hands results back to the caller, and runs the clock. It also starts the
- * stand-ins (device, app server, store page) and the SMTP server (GreenMail), and points the
- * settings at them. Shared by the start and the tests.
+ * unless told to refuse), gives ShadowMediaPlayer its media info and prints each sound loaded,
+ * hands the bound UartService's binder over, sends the Bluetooth adapter's state broadcasts, takes
+ * each activity the app starts and creates it, hands results back to the caller, and runs the
+ * clock. It also starts the stand-ins (device, app server, store page) and the SMTP server
+ * (GreenMail), and points the settings at them. Shared by the start and the tests.
  */
 public class Host
 {
     private static final long STEP = 100;
+    private static final int MEDIA_MS = 5 * 60 * 1000;
 
     private static AppServer server;
     private static StorePage store;
@@ -91,7 +93,13 @@ public class Host
         this.out = out;
         // A fresh phone: the support library keeps its broadcast manager in a static field.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Each sound the app loads is printed by its raw name and lasts minutes, so a looping one
+        // plays on while the clock runs.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String source = ReflectionHelpers.getField(ds, "dataSource");
+            log("sound: " + app.getResources().getResourceEntryName(Integer.parseInt(Uri.parse(source).getLastPathSegment())));
+            return new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0);
+        });
         Intent bind = new Intent(app, UartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.setupService(UartService.class).onBind(bind));
@@ -406,8 +414,9 @@ public class Host
     public boolean tap(String name)
     {
         View view = view(name);
-        boolean tapped = view != null && view.isShown() && view.isEnabled() && view.performClick();
+        boolean tapped = view != null && view.isShown() && view.isEnabled() && view.hasOnClickListeners();
         log("tap: " + name + (tapped ? "" : " (nothing happens)"));
+        tapped = tapped && view.performClick();
         step();
         return tapped;
     }

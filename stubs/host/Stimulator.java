@@ -172,7 +172,11 @@ public class Stimulator
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status)
             {
                 app.onCharacteristicWrite(g, characteristic, status);
-                command(shadowOf(g).getLatestWrittenBytes());
+                // A device that is not connected receives nothing (the shadow still calls back).
+                if (gatt != null)
+                {
+                    command(shadowOf(g).getLatestWrittenBytes());
+                }
             }
         });
         log("connection accepted");

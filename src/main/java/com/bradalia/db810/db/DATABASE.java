@@ -113,7 +113,7 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 				if (key != null) {
 					TABLE table = map.get(key);
 					if (table != null) {
-						table.delete();
+						table.clear();
 					} /* end */
 				} /* end */
 			} catch (Exception e) {

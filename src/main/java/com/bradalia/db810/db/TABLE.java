@@ -484,9 +484,9 @@ public class TABLE<T> {
 				try {
 					Object obj = null;
 					if (fields[i].variable().equals("int") || fields[i].variable().equals("long") || fields[i].variable().equals("short") || fields[i].variable().equals("float") || fields[i].variable().equals("double")) {
-						// The Integer is widened when set into long, float or double fields.
-						// Non-numeric fields are set to null.
-						obj = value;
+						// The Integer is widened when set into long, float or double fields; a
+						// short field takes a short. Non-numeric fields are set to null.
+						obj = fields[i].variable().equals("short") ? (Object)(short)value : value;
 					} /* end */
 					fields[i].field().set(this, obj);
 				} catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bradalia.secret810.db.DB_SECRET810;
 import com.bradalia.secret810.db.Secret810DBAPIHelper;
 import com.bradalia.secret810.db.TBL_CONFIG;
 import com.bradalia.secret810.db.TBL_RESERVED;
@@ -113,6 +114,26 @@ public class DbTest
         assertEquals(0, table.count());
     }
 
+    @Test
+    public void clearsEmptiesTheSettingsAndInitUnsetsShortFields()
+    {
+        for (String key : new String[]{"a", "b", "c"})
+        {
+            Secret810DBAPIHelper.set(key, "v" + key);
+        }
+        DB_SECRET810.__INSTANCE__().clears();
+        assertEquals(0, new TBL_CONFIG(true).count());
+
+        DATABASE db = new DATABASE(RuntimeEnvironment.getApplication(), "short.db", 1) {};
+        TBL_PROBE row = probe(db, null);
+        row._id = 1;
+        row.level = 2;
+        row.insert();
+        TBL_PROBE query = probe(db, null);
+        query._id = 1;
+        assertEquals(2, query.select().level);
+    }
+
     /** A table that records the events DATABASE gives it. */
     public static class TBL_PROBE extends TABLE<TBL_PROBE>
     {
@@ -121,6 +142,7 @@ public class DbTest
         @_Attribute(_option = "PRIMARY KEY", _key = true)
         public int _id = -1;
         public String name = null;
+        public short level = 0;
 
         public TBL_PROBE(Boolean connect)
         {

@@ -164,6 +164,8 @@ public class ScreensTest
             Secret810DBAPIHelper.set(Secret810DBAPIHelper.SOUND_TYPE, Integer.toString(i));
             host.tap("flMusic");
             assertEquals(sounds[i], sound(main, "player"));
+            host.run(3000);
+            assertTrue(ReflectionHelpers.<MediaPlayer>getField(main, "player").isPlaying());
             host.tap("flMusic");
             assertEquals(0, sound(main, "player"));
         }

@@ -67,7 +67,7 @@ public class Host
     /** Real time given to the app's own threads (HTTP, store check) at each step. */
     public long realMsPerStep = 0;
 
-    /** Everything shown: screens opened, toasts, dialogs, outside intents (VIEW, CALL, chooser). */
+    /** Everything shown: screens opened, toasts, dialogs, outside intents (VIEW, CALL, DIAL, chooser). */
     public final List<String> screens = new ArrayList<>();
     public final List<String> toasts = new ArrayList<>();
     public final List<String> dialogs = new ArrayList<>();
@@ -126,8 +126,9 @@ public class Host
         {
             mail.reset();
         }
+        System.setProperty("mail.smtp.password", "placeholder");
         mail.setUser(app.getString(R.string.crash_log_sender_id), app.getString(R.string.crash_log_sender_id),
-                app.getString(R.string.crash_log_sender_password));
+                System.getProperty("mail.smtp.password"));
         System.setProperty("market.url", StorePage.URL);
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", Integer.toString(ServerSetupTest.SMTP.getPort()));

@@ -14,7 +14,7 @@ public class Singleton {
      * Creates the instance on first request through the public no-argument constructor and reuses
      * it after that, keyed by the exact class passed.
      */
-    public static <T extends Singleton> T getInstance(Class<T> c) throws InstantiationException, IllegalAccessException {
+    public static synchronized <T extends Singleton> T getInstance(Class<T> c) throws InstantiationException, IllegalAccessException {
         if (map.containsKey(c)) {
             return (T) map.get(c);
         }

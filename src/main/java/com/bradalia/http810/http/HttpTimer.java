@@ -7,10 +7,10 @@ import java.util.TimerTask;
 /**
  * HTTP 통신을 위한 타이머 객체
  */
-public class HttpTimer extends Timer {
+public class HttpTimer {
 
 	private Timer timer;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	private HttpURLConnection httpUrlConnection;
 
 	/**

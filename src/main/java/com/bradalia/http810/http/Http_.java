@@ -170,6 +170,7 @@ public class Http_ {
  					    		origTrustmanager.checkServerTrusted(certs, authType);
  					    	} catch (CertificateException ex) {
  					    		ex.printStackTrace();
+ 					    		throw ex;
  					    	}
  					    }
  					}};
@@ -358,7 +359,7 @@ public class Http_ {
 			}
 
 			String value = con.getHeaderField(i);
-			this.responseHeader.put(hkey.toLowerCase(Locale.getDefault()), value);
+			this.responseHeader.put(hkey.toLowerCase(Locale.ROOT), value);
 		}
 		return this.responseHeader;
 	}
@@ -371,7 +372,7 @@ public class Http_ {
 			return (HttpURLConnection)url.openConnection();
 		}
 		
-		setDefaultSSLSocketFactory(url.getProtocol().toUpperCase().contains("HTTPS"));
+		setDefaultSSLSocketFactory(false);
 
 		HttpsURLConnection httpsUrl = null;
 		try {
@@ -379,7 +380,7 @@ public class Http_ {
 			HostnameVerifier hostNameVerifier = new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession sslSession) {
-					return verifyHostname(hostname);
+					return verifyHostname(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
 				}
 			};
 			httpsUrl.setHostnameVerifier(hostNameVerifier);
@@ -432,7 +433,9 @@ public class Http_ {
 			return;
 		}
 		
-		this.httpUrlConnection.setRequestProperty("content-type", "application/json;charset=UTF-8");
+		if (this.httpUrlConnection.getRequestProperty("content-type") == null) {
+			this.httpUrlConnection.setRequestProperty("content-type", "application/json;charset=UTF-8");
+		}
 		this.httpUrlConnection.setRequestProperty("content-length", "" + httpParam.getTotalBytes());
 		this.httpUrlConnection.setDoOutput(true);
 		this.httpUrlConnection.setFixedLengthStreamingMode(this.httpParam.getTotalBytes());
@@ -528,7 +531,7 @@ public class Http_ {
 			
 			this.httpParam.setTotalBytes(con.getContentLength());
 			
-			if (this.responseCode >= 200 && this.responseCode <= 202) {
+			if (this.responseCode >= 200 && this.responseCode < 300) {
 				input_stream = con.getInputStream();
 			} else {
 				input_stream = con.getErrorStream();
@@ -663,6 +666,8 @@ public class Http_ {
 					try {
 						this.wait(2000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class BugReportActivity extends Activity
                     public void run() {
                         try {
                             GMailSender sender = new GMailSender(getString(R.string.crash_log_sender_id),
-                                    getString(R.string.crash_log_sender_password));
+                                    System.getProperty("mail.smtp.password"));
                             sender.sendMail(getString(R.string.crash_log_title), stack_trace,
                                     getString(R.string.crash_log_sender_id), getString(R.string.crash_log_recver_id));
 

@@ -125,6 +125,7 @@ public class IntroActivity extends Activity_
             public void run() {
                 if (player != null) {
                     player.stop();
+                    player.release();
                     player = null;
                 }
             }

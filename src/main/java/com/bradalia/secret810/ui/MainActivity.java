@@ -276,11 +276,10 @@ public class MainActivity extends Activity_ {
 
                     // ON
                     case BluetoothAdapter.STATE_ON:
-                        // Covers the case where doPowerOn had to ask for Bluetooth. Scanning
-                        // starts once the adapter reports ON.
-                        isMatch = false;
-                        monitorDevice();
-                        btPower.setSelected(true);
+                        // Covers the case where doPowerOn had to ask for Bluetooth, and the adapter
+                        // turned on again after releaseAll: doPowerOn registers the UART receiver
+                        // again and, as the adapter reports ON, starts scanning.
+                        doPowerOn();
                         break;
 
                     // TURNING OFF
@@ -651,12 +650,14 @@ public class MainActivity extends Activity_ {
         // 수신 이벤트 등록
         //----------------------------------
         final IntentFilter filter = new IntentFilter();
-        // Registered on each power-on; releaseAll unregisters it on power-off.
+        // Registered once on each power-on (an earlier registration is dropped first); releaseAll
+        // unregisters it on power-off.
         filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
         filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
         filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
         filter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
         filter.addAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(UARTStatusChangeReceiver, filter);
 
         //////////////////////////////////////////////////////////////////////////
@@ -1054,6 +1055,7 @@ public class MainActivity extends Activity_ {
     private void stopSound() {
         if (player != null) {
             player.stop();
+            player.release();
             // Nulled so playSound's early return sees no active player.
             player = null;
         }
@@ -1459,8 +1461,6 @@ public class MainActivity extends Activity_ {
     private View.OnClickListener onGnbClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
             Intent intent = null;
             int id = view.getId();
             switch (id) {
@@ -1487,6 +1487,7 @@ public class MainActivity extends Activity_ {
 
             if (intent != null) {
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
     };
@@ -1636,11 +1637,13 @@ public class MainActivity extends Activity_ {
 
         if(player != null) {
             player.stop();
+            player.release();
             player = null;
         }
 
         if(voice != null) {
             voice.stop();
+            voice.release();
             voice = null;
         }
     }
@@ -1651,6 +1654,7 @@ public class MainActivity extends Activity_ {
     private void stopVoice() {
         if(voice != null) {
             voice.stop();
+            voice.release();
             voice = null;
         }
     }

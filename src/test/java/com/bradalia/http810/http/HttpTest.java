@@ -2,15 +2,20 @@ package com.bradalia.http810.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradalia.http810.http.TYPEDEF.E_HTTP_ERROR;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,14 +25,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
-/** http810 against a server on 127.0.0.1 that the test starts. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/** http810 on the phone against a server on 127.0.0.1 that the test starts. */
+@RunWith(RobolectricTestRunner.class)
 public class HttpTest
 {
     private HttpServer server;
@@ -205,6 +216,84 @@ public class HttpTest
         assertEquals(E_HTTP_ERROR.SUCCEED, latin.get());
         assertEquals("ISO-8859-1", latin.getResponseCharset());
         assertEquals("caf\u00e9", latin.getResponseContent());
+    }
+
+    @Test
+    public void timersEndWithTheirRequests() throws Exception
+    {
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        assertEquals(E_HTTP_ERROR.SUCCEED, http("/echo").get());
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-"))
+            {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
+    }
+
+    /** A keystore made by the JDK's keytool with one self-signed certificate for localhost. */
+    private static File keys(File dir, String name) throws Exception
+    {
+        File file = new File(dir, name + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "EC", "-alias", name, "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        return file;
+    }
+
+    private static HttpsServer https(File keys) throws Exception
+    {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new java.io.FileInputStream(keys), "secret".toCharArray());
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes());
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static E_HTTP_ERROR get(String host, HttpsServer server)
+    {
+        Http_ http = new Http_(null);
+        http.setVerifiedHosts(Arrays.asList(host));
+        http.putPath("https://" + host + ":" + server.getAddress().getPort() + "/");
+        return http.get();
+    }
+
+    @Test
+    public void httpsTakesOnlyATrustedCertificateForTheHost() throws Exception
+    {
+        File dir = Files.createTempDirectory("tls").toFile();
+        File trustedKeys = keys(dir, "trusted");
+        HttpsServer trusted = https(trustedKeys);
+        HttpsServer unknown = https(keys(dir, "unknown"));
+        System.setProperty("javax.net.ssl.trustStore", trustedKeys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try
+        {
+            assertEquals(E_HTTP_ERROR.SUCCEED, get("localhost", trusted));
+            // The certificate names localhost, not 127.0.0.1.
+            assertEquals(E_HTTP_ERROR.IO_EXCEPTION, get("127.0.0.1", trusted));
+            assertEquals(E_HTTP_ERROR.IO_EXCEPTION, get("localhost", unknown));
+        }
+        finally
+        {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            trusted.stop(0);
+            unknown.stop(0);
+        }
     }
 
     @Test

@@ -196,6 +196,11 @@ public class DeviceSessionTest
         host.run(200);
         assertTrue(ended());
         assertFalse(host.device.isConnected());
+
+        // On again: the next session starts.
+        host.adapter.enable();
+        assertTrue(host.runUntil(10000, this::controlsOn));
+        assertEquals(Arrays.asList("1000", "2001", "2002", "1000", "2001"), host.device.received);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -251,11 +252,17 @@ public class ScreensTest
         ForegroundColorSpan[] grey = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(Color.parseColor("#555555"), grey[0].getForegroundColor() | 0xff000000);
 
+        shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE);
         host.tap("ivTel");
         assertEquals(help.getString(R.string.popup_call), host.dialogs.get(0));
         host.tap("btOk");
         assertEquals(Intent.ACTION_CALL, host.intents.get(0).getAction());
         assertEquals("tel:" + help.getString(R.string.settings_help_text2), host.intents.get(0).getDataString());
+        // Without the permission the dialer takes the number.
+        shadowOf(host.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        host.tap("ivTel");
+        host.tap("btOk");
+        assertEquals(Intent.ACTION_DIAL, host.intents.remove(1).getAction());
 
         host.tap("ivEmail");
         Intent chooser = host.intents.get(1);

@@ -1,5 +1,6 @@
 package com.bradalia.secret810.ui.settings;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradalia.secret810.R;
 import com.bradalia.secret810.common.Activity_;
+import com.bradalia.secret810.common.PermissionUtil;
 import com.bradalia.secret810.ui.popup.CommonDialog;
 
 public class HelpActivity extends Activity_ {
@@ -45,8 +47,9 @@ public class HelpActivity extends Activity_ {
                     @Override
                     public void onOk() {
                         // ACTION_CALL dials at once without a dialer confirmation step, and the
-                        // platform requires the CALL_PHONE permission for it.
-                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                        // platform requires the CALL_PHONE permission for it; without it the
+                        // dialer opens with the number.
+                        Intent callIntent = new Intent(PermissionUtil.hasSelfPermissions(v.getContext(), Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                         // The number is the settings_help_text2 string prefixed with the tel:
                         // scheme.
                         callIntent.setData(Uri.parse("tel:" + v.getContext().getString(R.string.settings_help_text2) ));

@@ -21,7 +21,7 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 	 * States: 1 created, 2 upgraded, 3 initial, 4 opened. The helper callbacks set it inside the
 	 * first getWritableDatabase, and connect replays it to each table registered afterwards.
 	 */
-	private int status = 3; /*	onConnect */
+	private int status = TYPEDEF.SQLITE_STATUS_NONE; /*	onConnect */
 
 //	-------------------------------------------------------------------------------------------------
 //	Work Methods
@@ -32,13 +32,13 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 
 	@Override /* 테이블 최초 생성 */
 	public void onCreate(SQLiteDatabase db) {
-		status = 1;
+		status = TYPEDEF.SQLITE_STATUS_CREATE;
 	} /* end */
 
 	@Override /* 테이블 변경 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (Integer.parseInt("" + oldVersion) < Integer.parseInt("" + newVersion)) {
-			status = 2;
+			status = TYPEDEF.SQLITE_STATUS_UPGRADE;
 		}
 	} /* end */
 
@@ -47,8 +47,8 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 		super.onOpen(db);
 		// Only the initial state moves to 4, so after a create or an upgrade, tables connected
 		// later still get onCreate or onUpgrade.
-		if (status == 3) {
-			status = 4;
+		if (status == TYPEDEF.SQLITE_STATUS_NONE) {
+			status = TYPEDEF.SQLITE_STATUS_OPEN;
 		}
 	} /* end */
 
@@ -87,10 +87,10 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 
 		map.put(name, table);
 		switch (status) {
-			case	1: table.onCreate(); break;
-			case	2: table.onUpgrade(); break;
-			case	3: table.onConnect(); break;
-			case	4: table.onOpen(); break;
+			case	TYPEDEF.SQLITE_STATUS_CREATE: table.onCreate(); break;
+			case	TYPEDEF.SQLITE_STATUS_UPGRADE: table.onUpgrade(); break;
+			case	TYPEDEF.SQLITE_STATUS_NONE: table.onConnect(); break;
+			case	TYPEDEF.SQLITE_STATUS_OPEN: table.onOpen(); break;
 		} /* end */
 	} /* end */
 

@@ -18,7 +18,7 @@ public class PermissionManager
         boolean ret = true;
 
         // Marshmallow+ Permission APIs
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             String[] needPermissions = PermissionUtil.checkSelfPermissions(context, permissions);
 
@@ -26,7 +26,7 @@ public class PermissionManager
             {
                 Intent intent = new Intent(context, PermissionActivity.class);
                 intent.putExtra("permission", needPermissions);
-                context.startActivityForResult(intent, 100);
+                context.startActivityForResult(intent, PermissionActivity.PERMISSION_REQUEST_CODE);
 
                 ret = false;
             }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.common.Activity_;
 import com.bradalia.secret810.db.Secret810DBAPIHelper;
 
@@ -37,14 +38,14 @@ public class AnimActivity extends Activity_
         // The type is stored as a string. A value outside 0 to 2 matches no case and keeps the
         // layout's background. A non-numeric value throws NumberFormatException.
         switch (Integer.parseInt(Secret810DBAPIHelper.get(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE,
-                Integer.toString(0)))) {
-            case 0:
+                Integer.toString(TYPEDEF.SKIN_1)))) {
+            case TYPEDEF.SKIN_1:
                 flBackground.setBackgroundResource(R.drawable.bg_intro);
                 break;
-            case 1:
+            case TYPEDEF.SKIN_2:
                 flBackground.setBackgroundResource(R.drawable.bg_intro2);
                 break;
-            case 2:
+            case TYPEDEF.SKIN_3:
                 flBackground.setBackgroundResource(R.drawable.bg_intro3);
                 break;
         }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.widget.RelativeLayout;
 
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.common.Activity_;
 import com.bradalia.secret810.common.PermissionManager;
 import com.bradalia.secret810.common.Toast;
@@ -62,14 +63,14 @@ public class IntroActivity extends Activity_
         // Values outside 0 to 2 match no case and keep the layout's background. A non-numeric
         // stored value throws NumberFormatException.
         switch (Integer.parseInt(Secret810DBAPIHelper.get(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE, 
-                Integer.toString(0)))) {
-            case 0:
+                Integer.toString(TYPEDEF.SKIN_1)))) {
+            case TYPEDEF.SKIN_1:
                 rl.setBackgroundColor(Color.parseColor("#0a1807"));
                 break;
-            case 1:
+            case TYPEDEF.SKIN_2:
                 rl.setBackgroundColor(Color.parseColor("#140406"));
                 break;
-            case 2:
+            case TYPEDEF.SKIN_3:
                 rl.setBackgroundColor(Color.parseColor("#05111a"));
                 break;
         }
@@ -101,12 +102,12 @@ public class IntroActivity extends Activity_
         super.onActivityResult(requestCode, resultCode, data);
         
         // :: 권한 요청 결과 (100: 요청 코드, 1: 성공, 0: 실패)
-        if (requestCode == 100) {
+        if (requestCode == PermissionActivity.PERMISSION_REQUEST_CODE) {
             // Any result code other than 1 or 0 leaves this screen open and starts nothing.
-            if (resultCode == 1) {
+            if (resultCode == PermissionActivity.PERMISSION_RESULT_OK) {
                 startMainActivity();
             }
-            else if (resultCode == 0){
+            else if (resultCode == PermissionActivity.PERMISSION_RESULT_ERROR){
                 Toast.debug(getString(R.string.permission_error));
                 finish();
             }

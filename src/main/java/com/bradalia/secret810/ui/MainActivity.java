@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bradalia.secret810.MITechDeviceCtrler;
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.UartService;
 import com.bradalia.secret810.common.ActivityCtrler;
 import com.bradalia.secret810.common.Activity_;
@@ -331,7 +332,7 @@ public class MainActivity extends Activity_ {
 
             // Read before posting to the UI thread. Only ACTION_DATA_AVAILABLE uses it; other
             // actions may carry no data.
-            byte[] txValue = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
+            byte[] txValue = intent.getByteArrayExtra(UartService.EXTRA_DATA);
 
             Log.d(tag, "UARTStatusChangeReceiver : " + action);
 
@@ -340,16 +341,16 @@ public class MainActivity extends Activity_ {
                 // The handlers change views, so they run on the main thread.
                 public void run() {
                     // ACTION_GATT_CONNECTED
-                    if(action.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
+                    if(action.equals(UartService.ACTION_GATT_CONNECTED)) {
                     }
                     // ACTION_GATT_DISCONNECTED
-                    else if(action.equals("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED")) {
+                    else if(action.equals(UartService.ACTION_GATT_DISCONNECTED)) {
                         if(uartService != null) {
                             uartService.close();
                         }
                     }
                     // ACTION_GATT_SERVICES_DISCOVERED
-                    else if(action.equals("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED")) {
+                    else if(action.equals(UartService.ACTION_GATT_SERVICES_DISCOVERED)) {
                         if(uartService != null) {
                             // The order is fixed: notifications are enabled first, the state
                             // request is written 1000 ms later, and the start command follows 500
@@ -372,13 +373,13 @@ public class MainActivity extends Activity_ {
                         }
                     }
                     // ACTION_DATA_AVAILABLE
-                    else if(action.equals("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE")) {
+                    else if(action.equals(UartService.ACTION_DATA_AVAILABLE)) {
                         String data = MITechDeviceCtrler.byteArrayToHex(txValue);
                         // 데이터 송수신
                         parseDeviceEvent(data);
                     }
                     // DEVICE_DOES_NOT_SUPPORT_UART
-                    else if(action.equals("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART")) {
+                    else if(action.equals(UartService.DEVICE_DOES_NOT_SUPPORT_UART)) {
                         releaseAll();
                     }
                 }
@@ -652,11 +653,11 @@ public class MainActivity extends Activity_ {
         final IntentFilter filter = new IntentFilter();
         // Registered once on each power-on (an earlier registration is dropped first); releaseAll
         // unregisters it on power-off.
-        filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
-        filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
-        filter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
-        filter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
-        filter.addAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
+        filter.addAction(UartService.ACTION_GATT_CONNECTED);
+        filter.addAction(UartService.ACTION_GATT_DISCONNECTED);
+        filter.addAction(UartService.ACTION_GATT_SERVICES_DISCOVERED);
+        filter.addAction(UartService.ACTION_DATA_AVAILABLE);
+        filter.addAction(UartService.DEVICE_DOES_NOT_SUPPORT_UART);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(UARTStatusChangeReceiver, filter);
 
@@ -989,9 +990,9 @@ public class MainActivity extends Activity_ {
      */
     private void playSound() {
         // sound_type is stored as a string, and a non-numeric value is rewritten as "0".
-        String bgType = Secret810DBAPIHelper.get("sound_type", "");
+        String bgType = Secret810DBAPIHelper.get(Secret810DBAPIHelper.SOUND_TYPE, "");
         if(!Number.isStringDouble(bgType)) {
-            Secret810DBAPIHelper.set("sound_type", Integer.toString(0));
+            Secret810DBAPIHelper.set(Secret810DBAPIHelper.SOUND_TYPE, Integer.toString(TYPEDEF.SOUND_FOREST));
             bgType = "0";
         }
 
@@ -1010,22 +1011,22 @@ public class MainActivity extends Activity_ {
             bgType = "0";
             resId = R.raw.rain;
         }
-        else if(bgType.equals(Integer.toString(100))) {
+        else if(bgType.equals(Integer.toString(TYPEDEF.SOUND_NONE))) {
             // "100" means no background sound. It, and any index other than 0 to 2, leaves resId
             // at -1.
             resId = -1;
         }
         else {
             switch (Integer.parseInt(bgType)) {
-                case 0:     // 레인
+                case TYPEDEF.SOUND_FOREST:     // 레인
                     resId = R.raw.rain;
                     break;
 
-                case 1:     // 오션
+                case TYPEDEF.SOUND_WATER:     // 오션
                     resId = R.raw.wave;
                     break;
 
-                case 2:     // 스트림
+                case TYPEDEF.SOUND_WIND:     // 스트림
                     resId = R.raw.water;
                     break;
             }
@@ -1217,7 +1218,7 @@ public class MainActivity extends Activity_ {
     private void monitorDevice() {
         // Each onResult ends a scan round. Scanning restarts only while no device has matched, and
         // onMatch ends the search.
-        miTechDeviceCtrler.startMonitorDevice(1500, "HanaroCare BLE", new MITechDeviceCtrler.IResultListener() {
+        miTechDeviceCtrler.startMonitorDevice(1500, TYPEDEF.SECRET810_DEVICE_NAME, new MITechDeviceCtrler.IResultListener() {
             @Override
             public void onResult(List<BluetoothDevice> devices) {
                 miTechDeviceCtrler.stopMonitorDevice();
@@ -1419,7 +1420,7 @@ public class MainActivity extends Activity_ {
         @Override
         public void onClick(View v) {
             // 배경음이 없음(100)으로 설정된 경우 배경음 설정 화면으로 전환
-            if(Secret810DBAPIHelper.get("sound_type", "").equals(Integer.toString(100))) {
+            if(Secret810DBAPIHelper.get(Secret810DBAPIHelper.SOUND_TYPE, "").equals(Integer.toString(TYPEDEF.SOUND_NONE))) {
                 // 배경 음악 설정으로 전환됨
                 startActivity(new Intent(MainActivity.this, SoundActivity.class));
 
@@ -1501,7 +1502,7 @@ public class MainActivity extends Activity_ {
 
         switch (requestCode) {
             // 블루투스 활성화 요청
-            case 2:
+            case TYPEDEF.BLUETOOTH_ENABLE:
                 // Scanning restarts only when the user accepts the request.
                 if (resultCode == RESULT_OK) { // 정상적 BLE 기능 활성화 (Yes Button 클릭)
                     // 장비 모니터링 시작
@@ -1544,9 +1545,9 @@ public class MainActivity extends Activity_ {
      */
     private void setSkin() {
         // 스킨 값에 따른 색상 변경
-        int bgType = Integer.parseInt(Secret810DBAPIHelper.get("anim_background_type", Integer.toString(0)));
+        int bgType = Integer.parseInt(Secret810DBAPIHelper.get(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE, Integer.toString(TYPEDEF.SKIN_1)));
         switch(bgType) {
-            case 0:     // 레인
+            case TYPEDEF.SKIN_1:     // 레인
                 flBackground.setBackgroundResource(R.drawable.bg_main);  // 배경
                 flTitleBackground.setBackgroundColor(Color.parseColor("#0a1807"));    // 타이틀 색상 변경
 
@@ -1556,7 +1557,7 @@ public class MainActivity extends Activity_ {
                 flSkin.setBackground(colorChange("#0a1807", "#12220f"));
                 break;
 
-            case 1:     // 오션
+            case TYPEDEF.SKIN_2:     // 오션
                 flBackground.setBackgroundResource(R.drawable.bg_main2);    // 배경
                 flTitleBackground.setBackgroundColor(Color.parseColor("#140406"));    // 타이틀 색상 변경
 
@@ -1566,7 +1567,7 @@ public class MainActivity extends Activity_ {
                 flSkin.setBackground(colorChange("#140406", "#1a0406"));
                 break;
 
-            case 2:     // 스트림
+            case TYPEDEF.SKIN_3:     // 스트림
                 flBackground.setBackgroundResource(R.drawable.bg_main3);    // 배경
                 flTitleBackground.setBackgroundColor(Color.parseColor("#05111a"));    // 타이틀 색상 변경
 

@@ -9,9 +9,10 @@ import android.widget.RelativeLayout;
 
 import com.bradalia.http810.http.HttpResponse;
 import com.bradalia.http810.http.INTERFACE;
-import com.bradalia.http810.http.TYPEDEF;
+import com.bradalia.http810.http.TYPEDEF.E_HTTP_ERROR;
 import com.bradalia.http810.json.Gson_;
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.common.Activity_;
 import com.bradalia.secret810.common.Archive;
 import com.bradalia.secret810.db.Secret810DBAPIHelper;
@@ -64,14 +65,14 @@ public class MenuActivity extends Activity_
         // Uses the same key and colors as IntroActivity. Values outside 0 to 2 keep the layout's
         // background.
         switch (Integer.parseInt(Secret810DBAPIHelper.get(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE, 
-                Integer.toString(0)))) {
-            case 0:
+                Integer.toString(TYPEDEF.SKIN_1)))) {
+            case TYPEDEF.SKIN_1:
                 rl.setBackgroundColor(Color.parseColor("#0a1807"));
                 break;
-            case 1:
+            case TYPEDEF.SKIN_2:
                 rl.setBackgroundColor(Color.parseColor("#140406"));
                 break;
-            case 2:
+            case TYPEDEF.SKIN_3:
                 rl.setBackgroundColor(Color.parseColor("#05111a"));
                 break;
         }
@@ -150,7 +151,7 @@ public class MenuActivity extends Activity_
         Auth auth = new Auth(this);
         auth.send(new INTERFACE.HttpListener() {
             @Override
-            public void onResponse(int requestType, TYPEDEF.E_HTTP_ERROR error, HttpResponse response) {
+            public void onResponse(int requestType, E_HTTP_ERROR error, HttpResponse response) {
                 int code = response.getCode();
                 // :: 200: 선택 업데이트 확인, 406: 강제 업데이트
                 if (code == 200 || code == 406) {

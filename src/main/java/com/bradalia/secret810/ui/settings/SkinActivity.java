@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.common.Activity_;
 import com.bradalia.secret810.common.Toast;
 import com.bradalia.secret810.db.Secret810DBAPIHelper;
@@ -61,7 +62,7 @@ public class SkinActivity extends Activity_ {
 
         // The stored value, "0" by default, is used directly as an index into btSkin, so it must
         // be 0 to 2.
-        int animation_background_type = Integer.parseInt(Secret810DBAPIHelper.get("anim_background_type", Integer.toString(0)));
+        int animation_background_type = Integer.parseInt(Secret810DBAPIHelper.get(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE, Integer.toString(TYPEDEF.SKIN_1)));
 
         btSkin[animation_background_type].setSelected(true);
     }
@@ -86,7 +87,7 @@ public class SkinActivity extends Activity_ {
         }
 
         // Saved before super.onBackPressed() finishes the activity.
-        Secret810DBAPIHelper.set("anim_background_type", Integer.toString(skinNo));
+        Secret810DBAPIHelper.set(Secret810DBAPIHelper.ANIM_BACKGROUND_TYPE, Integer.toString(skinNo));
 
         super.onBackPressed();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

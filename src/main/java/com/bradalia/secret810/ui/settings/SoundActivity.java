@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bradalia.secret810.R;
+import com.bradalia.secret810.TYPEDEF;
 import com.bradalia.secret810.common.Activity_;
 import com.bradalia.secret810.common.Toast;
 import com.bradalia.secret810.db.Secret810DBAPIHelper;
@@ -84,8 +85,8 @@ public class SoundActivity extends Activity_ {
         btSounds[2].setOnClickListener(onClickListener);
 
         // "100" marks sound off; any other non-empty stored value is read as a btSounds index.
-        final String SOUND_NONE_TYPE = Integer.toString(100);
-        String sound_type = Secret810DBAPIHelper.get("sound_type", "");
+        final String SOUND_NONE_TYPE = Integer.toString(TYPEDEF.SOUND_NONE);
+        String sound_type = Secret810DBAPIHelper.get(Secret810DBAPIHelper.SOUND_TYPE, "");
 
         // An empty value means nothing has been saved yet, so the default is sound on with forest
         // (index 0).
@@ -137,9 +138,9 @@ public class SoundActivity extends Activity_ {
                 return;
             }
 
-            Secret810DBAPIHelper.set("sound_type", Integer.toString(selected));
+            Secret810DBAPIHelper.set(Secret810DBAPIHelper.SOUND_TYPE, Integer.toString(selected));
         } else {
-            Secret810DBAPIHelper.set("sound_type", Integer.toString(100));
+            Secret810DBAPIHelper.set(Secret810DBAPIHelper.SOUND_TYPE, Integer.toString(TYPEDEF.SOUND_NONE));
         }
 
         // Saved before super.onBackPressed() finishes the activity.

@@ -35,10 +35,10 @@ public class MITechDeviceCtrler
     /**
      * The result comes back to the activity's onActivityResult under the given request code.
      */
-    public void requestDeviceBluetoothOn(int bluethooth_enable)
+    public void requestDeviceBluetoothOn(int requestCode)
     {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        activity.startActivityForResult(enableBtIntent, bluethooth_enable);
+        activity.startActivityForResult(enableBtIntent, requestCode);
     }
 
     /**

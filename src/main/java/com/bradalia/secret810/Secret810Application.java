@@ -63,8 +63,7 @@ public class Secret810Application extends Application
             Intent intent = new Intent(getApplicationContext(), BugReportActivity.class);
             // Keeps the Intent extra small; a 10,000-character trace is cut to its first 4096
             // characters.
-            String sss = stack_trace.length() > 4096 ? stack_trace.substring(0, 4096) : stack_trace;
-            intent.putExtra("stack_trace", sss);
+            intent.putExtra("stack_trace", stack_trace.length() > 4096 ? stack_trace.substring(0, 4096) : stack_trace);
 
             // Required because the activity is started from a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

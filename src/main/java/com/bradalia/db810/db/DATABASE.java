@@ -37,7 +37,7 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 
 	@Override /* 테이블 변경 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (Integer.parseInt("" + oldVersion) < Integer.parseInt("" + newVersion)) {
+		if (oldVersion < newVersion) {
 			status = TYPEDEF.SQLITE_STATUS_UPGRADE;
 		}
 	} /* end */
@@ -58,7 +58,7 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
 			try {
-				String key = (String)iterator.next();
+				String key = iterator.next();
 				if (key != null) {
 					TABLE table = map.get(key);
 					if (table != null) {
@@ -109,7 +109,7 @@ public abstract class DATABASE extends SQLiteOpenHelper {
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
 			try {
-				String key = (String)iterator.next();
+				String key = iterator.next();
 				if (key != null) {
 					TABLE table = map.get(key);
 					if (table != null) {

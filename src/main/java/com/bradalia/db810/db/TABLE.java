@@ -210,9 +210,9 @@ public class TABLE<T> {
 						if (items[i].option() != null) {
 							// KEY is overwritten by _key() below, so the annotation's _key decides
 							// KEY, while PK comes from the option text.
-							items[i].PK((items[i].option().contains("PRIMARY")) ? true : false);													/* 기본 키 확인 */
+							items[i].PK(items[i].option().contains("PRIMARY"));													/* 기본 키 확인 */
 							items[i].KEY(items[i].PK()); 																							/* 키 설정값 */
-							items[i].ignore((items[i].option().contains("AUTOINCREMENT")) ? true : false);											/* ignore */
+							items[i].ignore(items[i].option().contains("AUTOINCREMENT"));											/* ignore */
 						} /* end */
 
 						items[i].NULL(((_Attribute)annotation)._null());																			/* NULL */
@@ -272,7 +272,7 @@ public class TABLE<T> {
 			PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 			if (info != null) {
 				url = "sqlite://";
-				url += "" + info.packageName;
+				url += info.packageName;
 				url += "/table/" + tableName();
 			} /* end */
 		} catch (PackageManager.NameNotFoundException e) {
@@ -570,7 +570,7 @@ public class TABLE<T> {
 					// Each subclass needs a public constructor taking Boolean. False skips
 					// connecting, and the handle is copied so returned rows can update or delete
 					// themselves. If construction fails, the list holds the rows read so far.
-					TABLE<T> item = (TABLE<T>)getClass().asSubclass(getClass()).getConstructor(Boolean.class).newInstance(false);
+					TABLE<T> item = (TABLE<T>)getClass().getConstructor(Boolean.class).newInstance(false);
 					item.sqlite = this.sqlite;
 					_Field[] fields = fieldsAttribute(item);
 					if ((fields != null) && (fields.length > 0)) {

@@ -39,13 +39,13 @@ public abstract class HttpSender extends Observable
      * Matches the controller sequence, not the caller's type. Only the first match is returned or
      * removed, and null means no task matched.
      */
-    private synchronized HttpTask get(int type, boolean remove)
+    private synchronized HttpTask get(int seq, boolean remove)
     {
         int size = this.tasks.size();
         for (int i = 0; i < size; i++)
         {
             HttpTask task = this.tasks.get(i);
-            if (task.getSequence() == type)
+            if (task.getSequence() == seq)
             {
                 if (remove)
                 {
@@ -69,9 +69,9 @@ public abstract class HttpSender extends Observable
      * The argument is compared with the controller sequence, not the type. An unknown value does
      * nothing.
      */
-    public void cancel(int type)
+    public void cancel(int seq)
     {
-        cancel(get(type, false));
+        cancel(get(seq, false));
     }
 
     private synchronized void cancel(HttpTask task)

@@ -99,7 +99,7 @@ public class PermissionUtil
 
         if (list.size() > 0)
         {
-            return (String[]) list.toArray(new String[list.size()]);
+            return list.toArray(new String[list.size()]);
         }
 
         return null;

@@ -617,7 +617,7 @@ public class MainActivity extends Activity_ {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String marketVesion = MarketVersionChecker.getMarketVersion(Archive.getPackageName(MainActivity.this));
+                final String marketVersion = MarketVersionChecker.getMarketVersion(Archive.getPackageName(MainActivity.this));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -628,7 +628,7 @@ public class MainActivity extends Activity_ {
                         TextView tvVersionDescription = (TextView)findViewById(R.id.tvVersionDescription);
                         // A null store version counts as up to date. Any difference from the
                         // installed version, newer or older, enables the update button.
-                        if(marketVesion != null && !marketVesion.equals(version)) {
+                        if(marketVersion != null && !marketVersion.equals(version)) {
                             tvVersionDescription.setText(getString(R.string.gnb_version_update));
                             btUpdate.setEnabled(true);
                         }
@@ -1121,10 +1121,10 @@ public class MainActivity extends Activity_ {
     private void updateTime(String timeString) {
         // Each character must be a digit from 0 to 9. Its value is the index into numerics, so '7'
         // shows icon_time7.
-        int minute1 = java.lang.Character.getNumericValue(timeString.charAt(0));
-        int minute2 = java.lang.Character.getNumericValue(timeString.charAt(1));
-        int second1 = java.lang.Character.getNumericValue(timeString.charAt(2));
-        int second2 = java.lang.Character.getNumericValue(timeString.charAt(3));
+        int minute1 = Character.getNumericValue(timeString.charAt(0));
+        int minute2 = Character.getNumericValue(timeString.charAt(1));
+        int second1 = Character.getNumericValue(timeString.charAt(2));
+        int second2 = Character.getNumericValue(timeString.charAt(3));
 
         ivMinute1.setBackgroundResource(numerics[minute1]);
         ivMinute2.setBackgroundResource(numerics[minute2]);

@@ -50,7 +50,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         }
 
         btPermission = (Button)findViewById(R.id.btPermission);
-        btPermission.setPaintFlags(btPermission.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);;
+        btPermission.setPaintFlags(btPermission.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         btPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

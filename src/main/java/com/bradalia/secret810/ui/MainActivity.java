@@ -1636,17 +1636,8 @@ public class MainActivity extends Activity_ {
             rope = null;
         }
 
-        if(player != null) {
-            player.stop();
-            player.release();
-            player = null;
-        }
-
-        if(voice != null) {
-            voice.stop();
-            voice.release();
-            voice = null;
-        }
+        stopSound();
+        stopVoice();
     }
 
     /**
